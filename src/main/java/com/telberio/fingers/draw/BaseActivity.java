@@ -2,20 +2,20 @@ package com.telberio.fingers.draw;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
-import com.google.android.gms.a.d;
-import com.google.android.gms.a.f;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Base for the app's screens. onCreate sets context, gets the shared object from BaseApplication
  * and reports the screen once through trackScreen(null).
  */
-public class BaseActivity extends c {
+public class BaseActivity extends AppCompatActivity {
     public Context context = null;
 
-    private f tracker = null;
+    private Tracker tracker = null;
 
     /**
      * A null label falls back to the runtime class's simple name, so each subclass reports under
@@ -26,8 +26,8 @@ public class BaseActivity extends c {
             label = this.getClass().getSimpleName().trim();
         }
 
-        tracker.a(label);
-        tracker.a(new d.a().a());
+        tracker.setScreenName(label);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void showToast(int resId ){
@@ -53,12 +53,12 @@ public class BaseActivity extends c {
         super.onStart();
         // Paired with the matching call in onStop. Both pass this activity, so the two must stay
         // in step.
-        com.google.android.gms.a.c.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.android.gms.a.c.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 }

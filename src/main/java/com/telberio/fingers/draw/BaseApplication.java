@@ -2,22 +2,22 @@ package com.telberio.fingers.draw;
 
 import android.app.Application;
 
-import com.google.android.gms.a.c;
-import com.google.android.gms.a.f;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 public class BaseApplication extends Application {
-    private f tracker = null;
+    private Tracker tracker = null;
 
     /**
      * Built on the first call and reused afterwards. Synchronized so that two first calls at once
      * still create only one instance.
      */
-    synchronized public f getTracker() {
+    synchronized public Tracker getTracker() {
         if (tracker == null) {
             String trackingId = getString(R.string.ga_trackingId);
 
-            c googleAnalytics = c.a(this);
-            tracker = googleAnalytics.a(trackingId);
+            GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(this);
+            tracker = googleAnalytics.newTracker(trackingId);
         }
 
         return tracker;

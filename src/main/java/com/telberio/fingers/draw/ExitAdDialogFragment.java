@@ -26,23 +26,23 @@ public class ExitAdDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The root is null because AlertDialog supplies the parent, so the layout's root params
         // are ignored.
-        View view = i().getLayoutInflater().inflate(R.layout.fragment_native_ad_dialog, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_native_ad_dialog, null);
 
         Button btnExitApp = (Button) view.findViewById(R.id.btnExitApp);
         btnExitApp.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ExitAdDialogFragment.this.i().finish();
+                ExitAdDialogFragment.this.getActivity().finish();
             }
         });
 
         Button btnStayApp = (Button) view.findViewById(R.id.btnStayApp);
         btnStayApp.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ExitAdDialogFragment.this.a();
+                ExitAdDialogFragment.this.dismiss();
             }
         });
 
@@ -53,7 +53,7 @@ public class ExitAdDialogFragment extends DialogFragment {
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 //Loaded
                 Log.i(LOG_TAG, "onAdLoaded");
             }
@@ -68,11 +68,11 @@ public class ExitAdDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.i(LOG_TAG, "onAdFailedToLoad");
             }
         });
-        b(false);
+        setCancelable(false);
 
         builder.setView(view);
         // Blocks the back key from dismissing the dialog, so the user must pick exit or stay.
@@ -82,9 +82,9 @@ public class ExitAdDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
-        final AlertDialog alertDialog = (AlertDialog) b();
+    public void onStart() {
+        super.onStart();
+        final AlertDialog alertDialog = (AlertDialog) getDialog();
 
         Button positive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         positive.setEnabled(false);

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.a.l;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -14,7 +14,7 @@ import android.widget.Button;
 /**
  * Loading overlay that the user can't dismiss. Only hideLoadingDialog ends it.
  */
-public class LoadingDialogFragment extends l {
+public class LoadingDialogFragment extends DialogFragment {
 
     private static final String LOG_TAG =
             LoadingDialogFragment.class.getSimpleName();
@@ -27,15 +27,15 @@ public class LoadingDialogFragment extends l {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
-                i(),
+                getActivity(),
                 R.style.LoadingDialogTheme);
 
-        LayoutInflater inflater = i().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.fragment_loading_dialog, null);
 
-        b(false);
+        setCancelable(false);
         builder.setView(view);
         // Back press can't close the dialog.
         builder.setCancelable(false);
@@ -44,10 +44,10 @@ public class LoadingDialogFragment extends l {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         // 0.93 dims nearly everything behind. The transparent background lets only the layout's
         // own content show.
@@ -59,7 +59,7 @@ public class LoadingDialogFragment extends l {
 
         // Disabling the buttons and outside touches leaves code as the only way to close the
         // dialog.
-        AlertDialog d = (AlertDialog) b();
+        AlertDialog d = (AlertDialog) getDialog();
         Button positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
         positiveButton.setEnabled(false);
         Button negativeButton  = d.getButton(Dialog.BUTTON_NEGATIVE);

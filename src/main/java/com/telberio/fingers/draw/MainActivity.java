@@ -11,12 +11,12 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.a.n;
-import android.support.v4.a.w;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.b;
-import android.support.v7.widget.am;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -29,8 +29,8 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private String fileName = "";
     private int currentColor = 0;
     int lastClickedId = 0;
-    private g interstitialAd = null;
+    private InterstitialAd interstitialAd = null;
     private AdView adView = null;
     private View backgroundView = null;
     private Handler uiHandler = new Handler(Looper.getMainLooper());
@@ -86,8 +86,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialogFragment().newInstance();
-            w transaction = ((n) context).e().a();
-            loadingDialog.a(transaction, "dialog_loading");
+            FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+            loadingDialog.show(transaction, "dialog_loading");
         }
     }
 
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         if (loadingDialog != null) {
             backgroundView.setVisibility(View.GONE);
 
-            loadingDialog.a();
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
     }
@@ -107,8 +107,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private void loadBannerAd() {
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
-        adView.a(adRequest);
+                .build();
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -120,22 +120,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         paused = false;
 
         String adId = getString(R.string.ad_unit_id_full_banner);
-        interstitialAd = new g(this);
-        interstitialAd.a(adId);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(adId);
 
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adRetryCount = 0;
                 // adShownOnce is set even when paused skipped showing, so a later load never shows
                 // the ad.
                 if (adShownOnce == false) {
                     if (paused == false) {
-                        interstitialAd.a();
+                        interstitialAd.show();
                         Message message = Message.obtain();
                         message.what = 2;
                         // Message 2 reaches hideLoadingDialog through handler.
@@ -165,8 +165,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private void requestInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
-        interstitialAd.a(adRequest);
+                .build();
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             }
 
             // The authority must equal the one declared for the FileProvider in the manifest.
-            contentUrl = FileProvider.a(
+            contentUrl = FileProvider.getUriForFile(
                     this,
                     "com.telberio.fingers.draw.fileprovider",
                     file);
@@ -276,8 +276,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     public void showExitDialog() {
         ExitAdDialogFragment dialog = new ExitAdDialogFragment().newInstance();
-        w transaction = ((n) context).e().a();
-        dialog.a(transaction, "dialog_exit");
+        FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+        dialog.show(transaction, "dialog_exit");
     }
 
     /**
@@ -287,11 +287,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     public boolean checkStoragePermission() {
         boolean granted = true;
 
-        if (ContextCompat.b(this,
+        if (ContextCompat.checkSelfPermission(this,
                 "android.permission.WRITE_EXTERNAL_STORAGE")
                 != PackageManager.PERMISSION_GRANTED) {
             granted = false;
-            android.support.v4.a.a.a(
+            android.support.v4.app.ActivityCompat.requestPermissions(
                     this,
                     new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                     1);
@@ -306,12 +306,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         if (storageOK) {
             final View dialogView = getLayoutInflater()
                     .inflate(R.layout.view_save_file, null);
-            final b.a alertBuilder = new b.a(this);
+            final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 
-            alertBuilder.a(getResources().getString(R.string.save_file));
-            alertBuilder.a(android.R.string.ok, null);
-            alertBuilder.b(android.R.string.cancel, null);
-            alertBuilder.b(dialogView);
+            alertBuilder.setTitle(getResources().getString(R.string.save_file));
+            alertBuilder.setPositiveButton(android.R.string.ok, null);
+            alertBuilder.setNegativeButton(android.R.string.cancel, null);
+            alertBuilder.setView(dialogView);
 
             final EditText fileNameInput = (EditText) dialogView
                     .findViewById(R.id.et_file_name);
@@ -320,9 +320,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
             // The positive button's listener is attached after show() and dismisses only on
             // success. An empty name or a failed save leaves the dialog open.
-            final b dialog = alertBuilder.b();
+            final AlertDialog dialog = alertBuilder.create();
             dialog.show();
-            dialog.a(b.BUTTON_POSITIVE)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         }
                     }
                 });
-        colorPicker.d();
+        colorPicker.show();
     }
 
     public void shareImage() {
@@ -474,13 +474,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     canvasView.setPaintStrokeWidth(strokeWidth);
                     penMode = true;
                 } else {
-                    am popup = new am(MainActivity.this, btnStrokeWidth);
-                    MenuInflater inflater = popup.b();
-                    inflater.inflate(R.menu.stroke_popup_menu, popup.a());
+                    PopupMenu popup = new PopupMenu(MainActivity.this, btnStrokeWidth);
+                    MenuInflater inflater = popup.getMenuInflater();
+                    inflater.inflate(R.menu.stroke_popup_menu, popup.getMenu());
 
-                    popup.a(new am.b() {
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
-                        public boolean a(MenuItem item) {
+                        public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.one:
                                     strokeWidth = 2;
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         }
                     });
 
-                    popup.c();
+                    popup.show();
                 }
             }
         });
@@ -519,13 +519,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         btnEraser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                am popup = new am(MainActivity.this, btnEraser);
-                MenuInflater inflater = popup.b();
-                inflater.inflate(R.menu.eraser_popup_menu, popup.a());
+                PopupMenu popup = new PopupMenu(MainActivity.this, btnEraser);
+                MenuInflater inflater = popup.getMenuInflater();
+                inflater.inflate(R.menu.eraser_popup_menu, popup.getMenu());
 
-                popup.a(new am.b() {
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onMenuItemClick(MenuItem item) {
                         // Any item switches to eraser mode. Width is set first, then color white.
                         penMode = false;
 
@@ -554,14 +554,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     }
                 });
 
-                popup.c();
+                popup.show();
             }
         });
 
         // Applies black to the canvas, whose own color starts at 0.
         setPenColor(penColor);
 
-        h.a(getApplicationContext(), getString(R.string.ad_app_id));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.ad_app_id));
         adView = (AdView) findViewById(R.id.adView);
         backgroundView = findViewById(R.id.background_view);
         // Hidden after 2 s, or earlier by hideLoadingDialog.
@@ -584,7 +584,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // Also stops a later ad load from showing.
         paused = true;
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         message.what = 2;
         handler.sendMessage(message);
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -625,7 +625,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.b();
+            adView.resume();
         }
     }
 
