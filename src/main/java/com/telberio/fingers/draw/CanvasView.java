@@ -80,11 +80,11 @@ public class CanvasView extends View {
             currentPath.lineTo(lastX + 1f, lastY);
         }
 
-        // Color and width are read back from paint, which onDraw leaves at the current color and
-        // strokeWidth after every frame. The width is cut to int, so 2.5 is stored as 2.
+        // The current color and strokeWidth, the values onDraw sets on paint. The width is cut to
+        // int, so 2.5 is stored as 2.
         ArrayList<Integer> props = new ArrayList<Integer>();
-        props.add(paint.getColor());
-        props.add(new Integer((int) paint.getStrokeWidth()));
+        props.add(color);
+        props.add(new Integer((int) strokeWidth));
         strokes.put(currentPath, props);
 
         notifyListener();
