@@ -153,7 +153,7 @@ public class MainActivityTest {
         assertStroke(Color.BLACK, 5);
         touch(MotionEvent.ACTION_DOWN, 60, 250);
         touch(MotionEvent.ACTION_UP, 60, 250);
-        assertEquals(Color.BLACK, pixel(60, 251));
+        assertEquals(Color.BLACK, pixel(60, 253));
         assertTrue(activity.findViewById(R.id.btn_right3).isEnabled());
     }
 
