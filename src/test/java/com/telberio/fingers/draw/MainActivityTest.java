@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -143,8 +144,13 @@ public class MainActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_loading"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, overlay.getVisibility());
-        assertTrue(ShadowLog.getLogsForTag("Analytics").get(0).msg
-                .matches("hit UA-00000000-0 screen MainActivity .*screenview.*"));
+        controller.pause().stop();
+        List<ShadowLog.LogItem> analytics = ShadowLog.getLogsForTag("Analytics");
+        assertEquals("hit UA-00000000-0 screen MainActivity {&t=screenview}",
+                analytics.get(0).msg);
+        assertEquals("activity start: MainActivity", analytics.get(1).msg);
+        assertEquals("activity stop: MainActivity", analytics.get(2).msg);
+        assertEquals(3, analytics.size());
     }
 
     @Test
