@@ -171,8 +171,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * Writes cache/images/handDrawImage.png, overwritten on each share, and returns a content URI
-     * for it. Returns null only when the folder can't be created. PNG is lossless, so quality 0
-     * has no effect.
+     * for it. Returns null when the folder can't be created or writing fails. PNG is lossless, so
+     * quality 0 has no effect.
      */
     public Uri saveBitmapToCache(Bitmap b) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -194,6 +194,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 fo.write(bytes.toByteArray());
             } catch (Exception e) {
                 Log.e(TAG, "Exception : " + e.getMessage());
+                return null;
             } finally {
                 if (fo != null) {
                     try {
