@@ -3,10 +3,11 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 /**
- * A native ad's place. It shows no ad.
+ * A native ad's place. It shows no ad, and logs its loads and its end.
  */
 public final class NativeExpressAdView extends FrameLayout {
     private final AdLoader loader = new AdLoader("NativeExpressAdView");
@@ -21,5 +22,9 @@ public final class NativeExpressAdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
         loader.load();
+    }
+
+    public void destroy() {
+        Log.i(AdLoader.TAG, "NativeExpressAdView: destroyed");
     }
 }

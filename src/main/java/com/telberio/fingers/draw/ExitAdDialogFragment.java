@@ -100,4 +100,13 @@ public class ExitAdDialogFragment extends DialogFragment {
         alertDialog.setCanceledOnTouchOutside(false);
     }
 
+    @Override
+    public void onDestroyView() {
+        // The ad view belongs to this dialog's view, which onCreateDialog makes anew each time.
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroyView();
+    }
+
 }
