@@ -47,7 +47,7 @@ public class CanvasView extends View {
         strokes = new LinkedHashMap<Path, ArrayList<Integer>>();
         ArrayList<Integer> props = new ArrayList<>();
         props.add(paint.getColor());
-        props.add(new Integer((int) paint.getStrokeWidth()));
+        props.add((int) paint.getStrokeWidth());
         strokes.put(currentPath, props);
 
         notifyListener();
@@ -84,7 +84,7 @@ public class CanvasView extends View {
         // int, so 2.5 is stored as 2.
         ArrayList<Integer> props = new ArrayList<Integer>();
         props.add(color);
-        props.add(new Integer((int) strokeWidth));
+        props.add((int) strokeWidth);
         strokes.put(currentPath, props);
 
         notifyListener();
