@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -80,13 +79,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private boolean paused;
 
     /**
-     * Does nothing while a dialog is already shown. The cast relies on context being this
-     * activity, as set in BaseActivity.onCreate.
+     * Does nothing while a dialog is already shown.
      */
     private void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialogFragment().newInstance();
-            FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             loadingDialog.show(transaction, "dialog_loading");
         }
     }
@@ -277,7 +275,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     public void showExitDialog() {
         ExitAdDialogFragment dialog = new ExitAdDialogFragment().newInstance();
-        FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         dialog.show(transaction, "dialog_exit");
     }
 
