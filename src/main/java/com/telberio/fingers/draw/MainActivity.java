@@ -1,5 +1,6 @@
 package com.telberio.fingers.draw;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -287,12 +288,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         boolean granted = true;
 
         if (ContextCompat.checkSelfPermission(this,
-                "android.permission.WRITE_EXTERNAL_STORAGE")
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             granted = false;
             android.support.v4.app.ActivityCompat.requestPermissions(
                     this,
-                    new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1);
         }
 
