@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -36,6 +37,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * Main drawing screen. It wires the buttons to CanvasView, saves and shares images, and keeps a
@@ -291,7 +294,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             granted = false;
-            android.support.v4.app.ActivityCompat.requestPermissions(
+            ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1);
@@ -363,18 +366,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * nothing.
      */
     public void showColorPicker() {
-        yuku.ambilwarna.AmbilWarnaDialog colorPicker = new yuku.ambilwarna.AmbilWarnaDialog(
+        AmbilWarnaDialog colorPicker = new AmbilWarnaDialog(
                 this,
                 penColor,
-                new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener() {
+                new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
-                    public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
+                    public void onCancel(AmbilWarnaDialog dialog) {
 
                     }
 
                     @Override
                     public void onOk(
-                            yuku.ambilwarna.AmbilWarnaDialog dialog,
+                            AmbilWarnaDialog dialog,
                             int color) {
                         penColor = color;
                         setPenColor(color);
