@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         CanvasView.StrokeCountListener {
 
     private static final String TAG = MainActivity.class.getSimpleName();
-    private Button btnStroke = null;
+    private Button btnClear = null;
     private Button btnEraser = null;
     private Button btnStrokeWidth = null;
     private Button btnColor = null;
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 Message message = Message.obtain();
                 message.what = 2;
                 handler.sendMessage(message);
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         canvasView = (CanvasView) findViewById(R.id.my_canvas);
         canvasView.setListener(this);
-        btnStroke = (Button) findViewById(R.id.btn_right7);
+        btnClear = (Button) findViewById(R.id.btn_right7);
         btnColor = (Button) findViewById(R.id.btn_right6);
         btnEraser = (Button) findViewById(R.id.btn_right5);
         btnStrokeWidth = (Button) findViewById(R.id.btn_right4);
@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         btnShare = (Button) findViewById(R.id.btn_right2);
         btnSave = (Button) findViewById(R.id.btn_right1);
 
-        btnStroke.setOnClickListener(this);
+        btnClear.setOnClickListener(this);
         btnColor.setOnClickListener(this);
         btnUndo.setOnClickListener(this);
         btnShare.setOnClickListener(this);
