@@ -59,7 +59,7 @@ public class ExitAdDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 //Failed
                 Log.i(LOG_TAG, "onAdFailedToLoad");
                 // The goodbye image is revealed only when the ad fails, so the dialog still has
@@ -92,8 +92,8 @@ public class ExitAdDialogFragment extends DialogFragment {
         Button negative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         negative.setEnabled(false);
 
-        Button netural = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-        netural.setEnabled(false);
+        Button neutral = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+        neutral.setEnabled(false);
 
         // Together with setCancelable(false), this leaves the two layout buttons as the only way
         // to close the dialog.
